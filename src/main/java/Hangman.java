@@ -303,9 +303,11 @@ public class Hangman extends Applet implements Runnable {
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
+							unregisteredShown = true;
 						}
 					} else {
 						unregisteredTimeout = 0;
+						unregisteredShown = false;
 					}
 				}
 			}
