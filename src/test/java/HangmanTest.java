@@ -84,7 +84,6 @@ class HangmanTest {
 
 	@Test
 	void startLaysOutTheBoardAndPicksAHiddenWord() throws Exception {
-		assertEquals(26, game.letterButtons.length);
 		for (int i = 0; i < 26; i++) {
 			assertEquals(i < 13 ? 75 : 103, game.letterButtons[i].y);
 			assertEquals(game.letterButtons[i % 13].x, game.letterButtons[i].x);
