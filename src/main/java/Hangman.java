@@ -264,6 +264,9 @@ public class Hangman extends Applet implements Runnable {
 				backgroundImage = getImage(getDocumentBase(), bgImageName);
 				tracker.addImage(backgroundImage, 0);
 				waitForTracker(0);
+				// an image that failed to load has no size to tile by: use the panel colour
+				if (tracker.isErrorID(0))
+					backgroundImage = null;
 			}
 			loaded = true;
 		}

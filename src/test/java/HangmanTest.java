@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -96,17 +97,15 @@ class HangmanTest {
 	}
 
 	@Test
-	void startSkipsBlankAndOneLetterLines(@TempDir Path dir) throws Exception {
-		for (String name : new String[] { "hangman.html", "background.png" })
-			Files.copy(Paths.get("target/classes", name), dir.resolve(name));
+	void startSkipsBlankAndOneLetterLinesAndAMissingBackground(@TempDir Path dir) throws Exception {
+		Files.copy(Paths.get("target/classes/hangman.html"), dir.resolve("hangman.html"));	// no background.png
 		Files.write(dir.resolve("words.txt"), List.of("", "a", "   ", " ox ", "b"));
 		AppletViewer other = new AppletViewer(dir.resolve("hangman.html").toUri().toURL());
-		endLoop((Hangman) other.applet);
-		try {
-			assertEquals(List.of("ox"), ((Hangman) other.applet).words);
-		} finally {
-			close(other);
-		}
+		Hangman hangman = (Hangman) other.applet;
+		endLoop(hangman);
+		assertEquals(List.of("ox"), hangman.words);
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> hangman.paint(hangman.getGraphics()));
+		close(other);
 	}
 
 	@Test
