@@ -236,8 +236,11 @@ public class Hangman extends Applet implements Runnable {
 
 		backBuffer = null;
 		backGraphics = null;
-		words = null;
 
+	}
+
+	public final void destroy() {
+		words = null;
 	}
 	
 

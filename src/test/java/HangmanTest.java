@@ -170,7 +170,7 @@ class HangmanTest {
 	}
 
 	@Test
-	void newGameAfterAFinishedGameClearsAllButTheHiscore() {
+	void newGameAfterAFinishedGameClearsAllButTheHiscore() throws Exception {
 		for (char c : game.word.toCharArray())
 			click(c);
 		paint();
@@ -194,6 +194,14 @@ class HangmanTest {
 			click(game.newButton);
 			assertNotEquals(word, game.word);
 		}
+
+		// the host stops the page and starts it again
+		game.stop();
+		game.start();
+		endLoop(game);
+		word = game.word;
+		click(game.newButton);
+		assertNotEquals(word, game.word);
 	}
 
 	@Test
