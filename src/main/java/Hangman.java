@@ -229,7 +229,7 @@ public class Hangman extends Applet implements Runnable {
 	/**
 	 * Drops the back buffer so the next paint recreates it.
 	 */
-	public final void stop() {
+	public final synchronized void stop() {
 		if ((thread != null) && thread.isAlive())
 			thread.stop();
 		thread = null;
@@ -384,7 +384,7 @@ public class Hangman extends Applet implements Runnable {
 		return true;
 	}
 	
-	public final boolean mouseDown(Event event, int x, int y) {
+	public final synchronized boolean mouseDown(Event event, int x, int y) {
 		String fmt;
 		// While the countdown is positive, every click goes to the page and the game ignores it.
 		if (unregisteredTimeout > 0) {
@@ -494,7 +494,7 @@ public class Hangman extends Applet implements Runnable {
 	/**
 	 * The back buffer is created on first use. Nothing is drawn until run() has finished loading.
 	 */
-	public final void paint(Graphics g) {
+	public final synchronized void paint(Graphics g) {
 		if(backGraphics==null){	
 		    backBuffer = createImage(appWidth,appHeight);
 		    backGraphics = backBuffer.getGraphics();

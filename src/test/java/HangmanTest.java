@@ -36,8 +36,7 @@ class HangmanTest {
 	}
 
 	// run() sets unregisteredTimeout from the clock: end its loop the way the code allows (clear the
-	// thread field), so that the tests set the nag themselves and pass in any minute. stop() kills
-	// the thread with Thread.stop(), which can leave AWT's lock held when it hits the thread in paint.
+	// thread field), so that the tests set the nag themselves and pass in any minute.
 	static void endLoop(Hangman game) throws InterruptedException {
 		Thread thread = game.thread;
 		game.thread = null;
