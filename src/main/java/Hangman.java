@@ -83,9 +83,9 @@ public class Hangman extends Applet implements Runnable {
 	Image  correctCellImage = null;
 	Image  wrongCellImage = null;
 	Image slotImage = null;
-	Image newButtonImage = null;
+	Image hangmanBackdropImage = null;
 	
-	int statusOffset			= 0;
+	int noticeOffset			= 0;
 	
 	int		score		= 0;
 	int		hiscore		= 0;
@@ -187,7 +187,7 @@ public class Hangman extends Applet implements Runnable {
 		correctCellImage = createSolidImage(0x7f00ff00,cellSize,cellSize);
 		wrongCellImage = createSolidImage(0x7fff0000,cellSize,cellSize);
 		slotImage = createSolidImage(0x7f00ffff,cellSize,cellSize);
-		newButtonImage = createSolidImage(0x7fffffff,2*cellSize+10,cellSize+26);
+		hangmanBackdropImage = createSolidImage(0x7fffffff,2*cellSize+10,cellSize+26);
 
 		repaint();
     }
@@ -199,20 +199,20 @@ public class Hangman extends Applet implements Runnable {
 	 * transparent over the background. The call does not return until the image reports its width
 	 * and height.
 	 */
-	final Image createSolidImage(int colortonetone /*0xAARRGGBB*/ , int width, int height) {
+	final Image createSolidImage(int argb /*0xAARRGGBB*/ , int width, int height) {
 		int size = width*height;
 		int pixels[] = new int[size];
 		for (int i=0; i<size; i++) {
-			pixels[i] = colortonetone;
+			pixels[i] = argb;
 		}
 		Image image = this.createImage(new MemoryImageSource(width, height, pixels, 0, width));
-		int width1 		= -1;
-		int height1 	= -1;
+		int imageWidth 		= -1;
+		int imageHeight 	= -1;
 		
 		// wait until the image dimensions are known
-		while (width1 < 0 || height1 < 0) {
-			width1 	= image.getWidth(this);
-			height1 = image.getHeight(this);
+		while (imageWidth < 0 || imageHeight < 0) {
+			imageWidth 	= image.getWidth(this);
+			imageHeight = image.getHeight(this);
 		}
 		return image;
 	}	
@@ -303,8 +303,8 @@ public class Hangman extends Applet implements Runnable {
 						// already clicked through during it.
 						if (unregisteredTimeout < 3 && !unregisteredShown) {
 							try {
-								String fmt = "http://www.appletvendor.example/cgi-bin/unregistered.cgi?p=Hangman";
-								URL url = new URL( getDocumentBase(), fmt );
+								String vendorPage = "http://www.appletvendor.example/cgi-bin/unregistered.cgi?p=Hangman";
+								URL url = new URL( getDocumentBase(), vendorPage );
 								getAppletContext().showDocument( url );
 							} catch (Exception ex) {
 								ex.printStackTrace();
@@ -385,12 +385,12 @@ public class Hangman extends Applet implements Runnable {
 	}
 	
 	public final synchronized boolean mouseDown(Event event, int x, int y) {
-		String fmt;
+		String vendorPage;
 		// While the countdown is positive, every click goes to the page and the game ignores it.
 		if (unregisteredTimeout > 0) {
 			try {
-				fmt = "http://www.appletvendor.example/cgi-bin/unregistered.cgi?p=Hangman";
-				URL url = new URL( getDocumentBase(), fmt );
+				vendorPage = "http://www.appletvendor.example/cgi-bin/unregistered.cgi?p=Hangman";
+				URL url = new URL( getDocumentBase(), vendorPage );
 				getAppletContext().showDocument( url, "_blank" );
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -504,7 +504,7 @@ public class Hangman extends Applet implements Runnable {
 		}
 
 
-		String urlString;
+		String copyrightNotice;
 		if (unregisteredTimeout > 0) {			// display unregistered message with timeout
 			backGraphics.setColor(Color.black);
 			backGraphics.fillRect(0,0,appWidth,appHeight);
@@ -600,7 +600,7 @@ public class Hangman extends Applet implements Runnable {
 		// backdrop behind the hangman
 		int startx = 20+11*(cellSize+3);
 
-		backGraphics.drawImage(newButtonImage,startx-3,12,this);
+		backGraphics.drawImage(hangmanBackdropImage,startx-3,12,this);
 		
 		// DRAWING HANGMAN SCAFFOLD
 		backGraphics.setColor(hangmanColor);
@@ -704,21 +704,21 @@ public class Hangman extends Applet implements Runnable {
 		// copyright notice in the lower right corner of unregistered copies
 		if (!registered) {
 			if (mouseInside) {
-				urlString = "Hangman (C) appletvendor.example 2006";
+				copyrightNotice = "Hangman (C) appletvendor.example 2006";
 				backGraphics.setFont(new Font("Helvetica",Font.BOLD,11));
-				int urlPlace = appWidth - backGraphics.getFontMetrics().stringWidth(urlString)-3;
-				// statusOffset moves the notice up and left from the corner.
-				urlPlace -= statusOffset;
-				int urlPlace1 = appHeight - 3;
-				urlPlace1 -= statusOffset;
+				int noticeX = appWidth - backGraphics.getFontMetrics().stringWidth(copyrightNotice)-3;
+				// noticeOffset moves the notice up and left from the corner.
+				noticeX -= noticeOffset;
+				int noticeY = appHeight - 3;
+				noticeY -= noticeOffset;
 				backGraphics.setColor(Color.blue);
-				backGraphics.drawString(urlString, urlPlace  , urlPlace1-1);
-				backGraphics.drawString(urlString, urlPlace  , urlPlace1+1);
-				backGraphics.drawString(urlString, urlPlace-1, urlPlace1  );
-				backGraphics.drawString(urlString, urlPlace+1, urlPlace1  );
+				backGraphics.drawString(copyrightNotice, noticeX  , noticeY-1);
+				backGraphics.drawString(copyrightNotice, noticeX  , noticeY+1);
+				backGraphics.drawString(copyrightNotice, noticeX-1, noticeY  );
+				backGraphics.drawString(copyrightNotice, noticeX+1, noticeY  );
 
 				backGraphics.setColor(Color.cyan);
-				backGraphics.drawString(urlString, urlPlace  , urlPlace1  );
+				backGraphics.drawString(copyrightNotice, noticeX  , noticeY  );
 			}
 		}
 
