@@ -98,12 +98,6 @@ public class Hangman extends Applet implements Runnable {
 	
 	boolean unregisteredShown			= false;
 	
-	public Hangman() {
-		new Color(255, 128, 128);
-		new Color(128, 255, 128);
-	}
-
-
     public final void init() {
     	super.init();
 
@@ -288,7 +282,7 @@ public class Hangman extends Applet implements Runnable {
 				}
 				paint(g);
 				try {
-					thread.sleep(sleepMillis);
+					Thread.sleep(sleepMillis);
 				} catch (InterruptedException e) {}
 
 				if (!registered) {
@@ -385,11 +379,10 @@ public class Hangman extends Applet implements Runnable {
 	}
 	
 	public final synchronized boolean mouseDown(Event event, int x, int y) {
-		String vendorPage;
 		// While the countdown is positive, every click goes to the page and the game ignores it.
 		if (unregisteredTimeout > 0) {
 			try {
-				vendorPage = "http://www.appletvendor.example/cgi-bin/unregistered.cgi?p=Hangman";
+				String vendorPage = "http://www.appletvendor.example/cgi-bin/unregistered.cgi?p=Hangman";
 				URL url = new URL( getDocumentBase(), vendorPage );
 				getAppletContext().showDocument( url, "_blank" );
 			} catch (Exception ex) {
@@ -433,7 +426,7 @@ public class Hangman extends Applet implements Runnable {
 						// Integer division, so an 8-letter word gives 12 per revealed position. A
 						// repeated letter scores once per occurrence, because correctCount counts
 						// positions and must reach word.length() to win.
-						score += (100)/word.length();
+						score += 100/word.length();
 						// Completion bonus. It is added once, because a finished game accepts no
 						// further letters.
 						if (correctCount >= word.length())
@@ -464,15 +457,12 @@ public class Hangman extends Applet implements Runnable {
 			wordIndex = (randomIndex+1)%words.size();
 		}
 
-		word = ((String)(words.elementAt(wordIndex)));
-		wordStates=null;
+		word = (String) words.elementAt(wordIndex);
 		wordStates = new int[word.length()];
-		wordSlots=null;
 		wordSlots = new Rectangle[word.length()];
 		// Centres the word inside a strip 11 cells wide. For a length of 8 the offset is
 		// (3*25+3*3)/2 = 42, so posX = 62. Words longer than 11 start left of x = 20.
 		int posX = 20+(((11-word.length())*cellSize + (11-word.length())*3)/2 );
-		int posY = 0;
 		for (int i=0;i<word.length();i++) {
 			wordSlots[i] = new Rectangle( posX, 25, cellSize, cellSize );
 			posX += cellSize+3;
@@ -643,8 +633,7 @@ public class Hangman extends Applet implements Runnable {
 			Font f = new Font("Helvetica",Font.BOLD,40);
 			backGraphics.setFont(f);
 			int xx = (appWidth - backGraphics.getFontMetrics().stringWidth(winstr))/2;
-			int yy = (appHeight);
-			yy = yy/2;
+			int yy = appHeight/2;
 			backGraphics.setColor(Color.red);
 			// Drawing at four one-pixel offsets gives the white text a red outline.
 			backGraphics.drawString(winstr,xx  ,yy-1);
