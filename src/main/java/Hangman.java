@@ -494,7 +494,6 @@ public class Hangman extends Applet implements Runnable {
 		}
 
 
-		String copyrightNotice;
 		if (unregisteredTimeout > 0) {			// display unregistered message with timeout
 			backGraphics.setColor(Color.black);
 			backGraphics.fillRect(0,0,appWidth,appHeight);
@@ -693,7 +692,7 @@ public class Hangman extends Applet implements Runnable {
 		// copyright notice in the lower right corner of unregistered copies
 		if (!registered) {
 			if (mouseInside) {
-				copyrightNotice = "Hangman (C) appletvendor.example 2006";
+				String copyrightNotice = "Hangman (C) appletvendor.example 2006";
 				backGraphics.setFont(new Font("Helvetica",Font.BOLD,11));
 				int noticeX = appWidth - backGraphics.getFontMetrics().stringWidth(copyrightNotice)-3;
 				// noticeOffset moves the notice up and left from the corner.
